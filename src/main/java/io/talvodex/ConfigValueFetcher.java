@@ -60,7 +60,7 @@ class ConfigValueFetcher {
             } catch (JSONException e) {
                 // After a JSONException, retval keeps whatever was found before the throw, so
                 // fallbackValue applies if nothing was.
-                Logger.debugError("Failed to fetch value for \"" + keyPath + "\"");
+                Logger.logError("Failed to fetch value for \"" + keyPath + "\"");
             }
 
             if (retval== null) {

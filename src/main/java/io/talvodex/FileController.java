@@ -23,7 +23,7 @@ class FileController {
             retval = saveObject(data, file);
         }
         catch (Exception e) {
-            Logger.debugError("TalvodexData save to file failed: " + e.toString());
+            Logger.logError("TalvodexData save to file failed: " + e.toString());
         }
         return retval;
     }
@@ -38,7 +38,7 @@ class FileController {
             if (loadedObj instanceof TalvodexData) retval = (TalvodexData)loadedObj;
         }
         catch (FileCompatibilityException e) {
-            Logger.debugError("TalvodexData load from file failed, file deleted.");
+            Logger.logError("TalvodexData load from file failed, file deleted.");
         }
 
         // Never returns null: a missing, unreadable or wrong-typed file yields an empty
@@ -54,7 +54,7 @@ class FileController {
             retval = saveObject(configResponse, file);
         }
         catch (Exception e) {
-            Logger.debugError("ConfigResponse save to file failed: " + e.toString());
+            Logger.logError("ConfigResponse save to file failed: " + e.toString());
         }
         return retval;
     }
@@ -68,7 +68,7 @@ class FileController {
             if (loadedObj instanceof ConfigResponse) retval = (ConfigResponse)loadedObj;
         }
         catch (FileCompatibilityException e) {
-            Logger.debugError("ConfigResponse load from file failed, file deleted.");
+            Logger.logError("ConfigResponse load from file failed, file deleted.");
         }
 
         // Unlike loadTalvodexData, this returns null when nothing usable is stored.
@@ -94,7 +94,7 @@ class FileController {
     private static boolean saveObject(Object obj, File file) throws IOException {
         // Null input returns false before the file is opened, leaving any existing file untouched.
         if (file == null || obj == null) {
-            Logger.debugError("saveObject failed - file/data is null");
+            Logger.logError("saveObject failed - file/data is null");
             return false;
         }
 
@@ -112,7 +112,7 @@ class FileController {
         Object retval = null;
 
         if (file == null) {
-            Logger.debugError("loadObject failed - file is null");
+            Logger.logError("loadObject failed - file is null");
             return null;
         }
 
