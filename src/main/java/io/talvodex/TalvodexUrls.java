@@ -25,8 +25,11 @@ class TalvodexUrls {
         return getBaseUrl() + apiVersionPath + path;
     }
 
+    /**
+     * The system property talvodex.baseUrl, when set, points the SDK at another server.
+     */
     public static String getBaseUrl() {
-        return productionUrl;
+        return System.getProperty("talvodex.baseUrl", productionUrl);
     }
 
 }

@@ -4,22 +4,38 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import java.util.ArrayList;
+import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class TalvodexStartTest {
+import org.junit.Test;
+
+public class TalvodexStartTest extends ServerTestSupport {
 
     @Test
     public void initWithNullDevKeyThrowsAndBuildsNoInstance() {
         try {
-            Talvodex.init(RuntimeEnvironment.getApplication(), null, "app");
+            Talvodex.init(context, null, APP_ID);
             fail("init accepted a null devKey");
         } catch (NullPointerException e) {
             assertEquals("devKey must not be null", e.getMessage());
         }
         assertNull(Talvodex.sharedInstance());
+    }
+
+    @Test
+    public void initLoadsTheAppsConfigFromTheServer() throws Exception {
+        Talvodex talvodex = initAndLoad();
+        assertEquals("hello", talvodex.getConfigValue("greeting"));
+    }
+
+    @Test
+    public void wrongDevKeyFailsAndTellsTheListener() throws Exception {
+        List<Error> errors = new ArrayList<>();
+        Talvodex.init(context, "wrong-key", APP_ID, (error, config, features) -> errors.add(error));
+        Talvodex talvodex = Talvodex.sharedInstance();
+        await(() -> !errors.isEmpty());
+        assertEquals(LoadState.ConfigFailedLoadingFromServer, talvodex.getConfigState());
+        assertEquals("Wrong devKey for appId test-app", errors.get(0).getMessage());
+        assertNull(talvodex.getConfigMap());
     }
 }
