@@ -84,8 +84,9 @@ public class MiscUtils {
             return null;
         }
 
-        // An example path is "a.b[2].c": it splits into "a", "b[2]" and "c".
-        String[] separatedKeys = keyPath.split("\\.");
+        // An example path is "a.b[2].c": it splits into "a", "b[2]" and "c". The documented form
+        // ".a.b[2].c" reads the same.
+        String[] separatedKeys = keyPath.replaceFirst("^\\.", "").split("\\.");
 
         Object retVal = config;
         for (String key : separatedKeys) {
