@@ -22,8 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Starts the config server stand-in on a copy of stubs/data and src/test/resources/server for each
- * test, and afterwards drops the SDK's singletons as the end of a process would.
+ * Starts the config server stand-in for each test on a new folder, then src/test/resources/server
+ * and stubs/data, and afterwards drops the SDK's singletons as the end of a process would.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTestSupport {
@@ -38,12 +38,7 @@ public abstract class ServerTestSupport {
     @Before
     public void startServer() throws Exception {
         dataDir = Files.createTempDirectory("talvodex-server").toFile();
-        for (String dir : new String[] {"stubs/data", "src/test/resources/server"}) {
-            for (File file : new File(dir).listFiles()) {
-                Files.copy(file.toPath(), new File(dataDir, file.getName()).toPath());
-            }
-        }
-        server = new ConfigServer(dataDir);
+        server = new ConfigServer(dataDir, new File("src/test/resources/server"), new File("stubs/data"));
         System.setProperty("talvodex.baseUrl", server.getBaseUrl());
     }
 

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Talvodex config server, which cannot be had here. Tests and the example's run
  * start it on a free port of 127.0.0.1 and point the SDK at it with the system property
- * talvodex.baseUrl. It serves each app's config from <appId>.json in a folder that its caller
- * names: {"devKey": ..., "config": {...}, "features": [...],
+ * talvodex.baseUrl. It serves each app's config from <appId>.json in the first of the folders that
+ * its caller names that has one: {"devKey": ..., "config": {...}, "features": [...],
  * "variants": [{"match": {...}, "config": {...}, "features": [...]}]}.
  */
 package io.talvodex.stubs;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 public final class ConfigServer {
 
-    private final File dataDir;
+    private final File[] dataDirs;
     private final HttpServer server;
 
     /**
@@ -36,8 +36,8 @@ public final class ConfigServer {
      */
     private final Map<String, String> fetchedFiles = new ConcurrentHashMap<>();
 
-    public ConfigServer(File dataDir) throws IOException {
-        this.dataDir = dataDir;
+    public ConfigServer(File... dataDirs) throws IOException {
+        this.dataDirs = dataDirs;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/v1/user/getConfig", exchange -> handle(exchange, true));
         server.createContext("/v1/user/status", exchange -> handle(exchange, false));
@@ -59,8 +59,14 @@ public final class ConfigServer {
             if (appId == null || devKey == null) {
                 throw new RequestError(400, "Missing header x-talvodex-appId or x-talvodex-devKey");
             }
-            File appFile = new File(dataDir, appId + ".json");
-            if (!appFile.isFile()) {
+            File appFile = null;
+            for (File dir : dataDirs) {
+                if (new File(dir, appId + ".json").isFile()) {
+                    appFile = new File(dir, appId + ".json");
+                    break;
+                }
+            }
+            if (appFile == null) {
                 throw new RequestError(404, "Unknown appId " + appId);
             }
             String appText = new String(Files.readAllBytes(appFile.toPath()), StandardCharsets.UTF_8);
