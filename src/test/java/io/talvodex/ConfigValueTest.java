@@ -1,7 +1,9 @@
 package io.talvodex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -20,6 +22,17 @@ public class ConfigValueTest extends ServerTestSupport {
         assertEquals(2, talvodex.getConfigValue(".a.b[1]"));
         assertEquals("fallback", talvodex.getConfigValue("location.city", "fallback"));
         assertEquals(Arrays.asList(1, 2, 3), ((Map<?, ?>) talvodex.getConfigMap().get("a")).get("b"));
+    }
+
+    @Test
+    public void featureFlagsComeFromTheFeaturesList() throws Exception {
+        Talvodex talvodex = initAndLoad();
+
+        assertEquals(Arrays.asList("search", "dark-mode"), talvodex.getFeaturesList());
+        assertTrue(talvodex.getFeatureFlag("search"));
+        assertFalse(talvodex.getFeatureFlag("gold-lounge"));
+        assertTrue(talvodex.getFeatureFlag("gold-lounge", true));
+        assertFalse(talvodex.getFeatureFlag(null, false));
     }
 
     @Test

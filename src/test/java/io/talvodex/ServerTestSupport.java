@@ -84,8 +84,30 @@ public abstract class ServerTestSupport {
         }
     }
 
+    /**
+     * Runs the main looper for the given time, as an app's main thread would.
+     */
+    static void runMainLooper(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
     void writeAppFile(String appId, String json) throws Exception {
         Files.write(new File(dataDir, appId + ".json").toPath(), json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Serves the SDK's own config with a short pollingInterval.android and lets TalvodexSdk load it
+     * before Talvodex starts, so that Talvodex polls at that interval from its first reply on.
+     */
+    Talvodex initWithPolling() throws Exception {
+        writeAppFile("YOUR_APP_ID", "{\"devKey\": \"YOUR_DEV_KEY\", \"config\": {\"SDKVersion\": "
+                + "{\"android\": \"0.4.0\"}, \"pollingInterval\": {\"android\": 100}}}");
+        TalvodexSdk.init(context);
+        await(() -> TalvodexSdk.getInstance().remoteConfig != null);
+        return initAndLoad();
     }
 
     Talvodex initAndLoad() throws InterruptedException {

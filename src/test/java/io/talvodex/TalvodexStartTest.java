@@ -2,6 +2,7 @@ package io.talvodex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
@@ -23,8 +24,10 @@ public class TalvodexStartTest extends ServerTestSupport {
     }
 
     @Test
-    public void initLoadsTheAppsConfigFromTheServer() throws Exception {
+    public void firstInitBuildsTheInstanceAndLoadsTheAppsConfig() throws Exception {
         Talvodex talvodex = initAndLoad();
+        Talvodex.init(context, "other-key", "other-app");
+        assertSame(talvodex, Talvodex.sharedInstance());
         assertEquals("hello", talvodex.getConfigValue("greeting"));
     }
 
