@@ -61,8 +61,9 @@ public final class ConfigServer {
             }
             File appFile = null;
             for (File dir : dataDirs) {
-                if (new File(dir, appId + ".json").isFile()) {
-                    appFile = new File(dir, appId + ".json");
+                File file = new File(dir, appId + ".json");
+                if (file.isFile()) {
+                    appFile = file;
                     break;
                 }
             }
