@@ -82,7 +82,7 @@ class ConfigResponse extends TalvodexModel {
     }
 
     public boolean isValid() {
-        return (header == null) || (header != null && header.getInternalError() != null);
+        return header != null && header.getInternalError() == null;
     }
 
 }

@@ -15,7 +15,7 @@ class DefaultConfigCallback implements ConfigCallback {
     public void onConfigResponse(ConfigResponse response, ConfigError error) {
         // Only an accepted response replaces remoteConfig; on any other outcome the defaults stay
         // in use.
-        if (error == null && response != null && !response.isValid()) {
+        if (error == null && response != null && response.isValid()) {
             owner.remoteConfig = response;
 
             // The version check reads remoteConfig, so the assignment above must come first.

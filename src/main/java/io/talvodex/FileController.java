@@ -100,11 +100,14 @@ class FileController {
 
         // Opening the stream truncates the existing file before the new object is written.
         FileOutputStream stream = new FileOutputStream(file);
-        ObjectOutputStream objectStream = new ObjectOutputStream(stream);
-        objectStream.writeObject(obj);
-        objectStream.flush();
-        objectStream.close();
-        stream.close();
+        try {
+            ObjectOutputStream objectStream = new ObjectOutputStream(stream);
+            objectStream.writeObject(obj);
+            objectStream.flush();
+            objectStream.close();
+        } finally {
+            stream.close();
+        }
         return true;
     }
 
@@ -118,10 +121,13 @@ class FileController {
 
         if (file.exists()) {
             FileInputStream inputStream = new FileInputStream(file);
-            ObjectInputStream objectInputStream = new ObjectInputStream(inputStream);
-            retval = objectInputStream.readObject();
-            objectInputStream.close();
-            inputStream.close();
+            try {
+                ObjectInputStream objectInputStream = new ObjectInputStream(inputStream);
+                retval = objectInputStream.readObject();
+                objectInputStream.close();
+            } finally {
+                inputStream.close();
+            }
             Logger.debug("TalvodexData load from file success");
         }
         return retval;

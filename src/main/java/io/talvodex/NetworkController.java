@@ -136,7 +136,7 @@ class NetworkController {
                 // listeners must check the error first.
                 ConfigResponse configResponse = new ConfigResponse(responseObj);
                 if (retError != null) {
-                    Logger.debugError("getConfig failed: " + retError);
+                    Logger.logError("getConfig failed: " + retError);
                 }
                 else {
                     configResponse = new ConfigResponse(responseObj);
@@ -151,7 +151,7 @@ class NetworkController {
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Logger.debugError("getConfig failed: " + Utilities.networkResponseDescription(error.networkResponse));
+                Logger.logError("getConfig failed: " + Utilities.networkResponseDescription(error.networkResponse));
                 JSONObject json = getErrorResponseJson(error);
                 if (json != null) {
                     // A failed HTTP status with a JSON body goes through the success path, so a
@@ -234,8 +234,8 @@ class NetworkController {
             public void onErrorResponse(VolleyError error) {
                 mPollingStatus = false;
 
-                // Uses the level-filtered logger, so this shows even with internal logging off.
-                Logger.error("Polling status failed: " + Utilities.networkResponseDescription(error.networkResponse));
+                // Like the other error lines, this shows only with debug logging on.
+                Logger.logError("Polling status failed: " + Utilities.networkResponseDescription(error.networkResponse));
                 JSONObject errResponse = getErrorResponseJson(error);
                 if (errResponse != null) {
                     // mPollingStatus is already cleared here. Clearing it again in onResponse has

@@ -126,7 +126,7 @@ class TalvodexDataController {
         }
 
         String newId = value;
-        if (oldId != newId) {
+        if (oldId == null || !oldId.equals(newId)) {
             mTalvodexData.setCustomUserId(value);
             mCustomUserIdChanged = true;
             result = true;
@@ -160,7 +160,7 @@ class TalvodexDataController {
             mUserContextChanged = true;
         }
 
-        return false;
+        return isDifferent;
     }
 
     /**

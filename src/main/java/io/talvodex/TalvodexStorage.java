@@ -91,11 +91,14 @@ class TalvodexStorage {
         // Replaces any existing file. Serialization errors propagate to the callers, which log
         // them and return false.
         FileOutputStream fileOut = new FileOutputStream(file);
-        ObjectOutputStream objOut = new ObjectOutputStream(fileOut);
-        objOut.writeObject(data);
-        objOut.flush();
-        objOut.close();
-        fileOut.close();
+        try {
+            ObjectOutputStream objOut = new ObjectOutputStream(fileOut);
+            objOut.writeObject(data);
+            objOut.flush();
+            objOut.close();
+        } finally {
+            fileOut.close();
+        }
 
         return true;
     }
@@ -119,11 +122,14 @@ class TalvodexStorage {
         // A missing file is not an error: it returns null without logging one.
         if (file.exists()) {
             FileInputStream fileIn = new FileInputStream(file);
-            ObjectInputStream objIs = new ObjectInputStream(fileIn);
-            // Callers check the type of the loaded object
-            objIn = objIs.readObject();
-            objIs.close();
-            fileIn.close();
+            try {
+                ObjectInputStream objIs = new ObjectInputStream(fileIn);
+                // Callers check the type of the loaded object
+                objIn = objIs.readObject();
+                objIs.close();
+            } finally {
+                fileIn.close();
+            }
             Logger.debug("TalvodexData load from file success");
         }
         return objIn;

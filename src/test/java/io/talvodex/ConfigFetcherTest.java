@@ -1,8 +1,10 @@
 package io.talvodex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.ServerError;
@@ -31,6 +33,14 @@ public class ConfigFetcherTest {
         assertNull(fetcher.parseHeader(new JSONObject("{\"header\": {\"statusCode\": 200}}")));
         assertEquals("Unknown appId", fetcher.parseHeader(new JSONObject(
                 "{\"header\": {\"internalError\": {\"description\": \"Unknown appId\"}}}")).getMessage());
+    }
+
+    @Test
+    public void onlyAResponseWithAnErrorFreeHeaderIsValid() throws Exception {
+        assertTrue(new ConfigResponse(new JSONObject("{\"header\": {\"statusCode\": 200}}")).isValid());
+        assertFalse(new ConfigResponse(new JSONObject("{\"response\": {}}")).isValid());
+        assertFalse(new ConfigResponse(new JSONObject(
+                "{\"header\": {\"internalError\": {\"description\": \"Unknown appId\"}}}")).isValid());
     }
 
     @Test

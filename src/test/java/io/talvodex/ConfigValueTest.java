@@ -20,6 +20,7 @@ public class ConfigValueTest extends ServerTestSupport {
         assertEquals("NL", talvodex.getConfigValue(".location.country"));
         assertEquals(2, talvodex.getConfigValue("a.b[1]"));
         assertEquals(2, talvodex.getConfigValue(".a.b[1]"));
+        assertNull(talvodex.getConfigValue("a.b.c"));
         assertEquals("fallback", talvodex.getConfigValue("location.city", "fallback"));
         assertEquals(Arrays.asList(1, 2, 3), ((Map<?, ?>) talvodex.getConfigMap().get("a")).get("b"));
     }

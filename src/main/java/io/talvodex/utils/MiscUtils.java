@@ -138,7 +138,7 @@ public class MiscUtils {
                     retVal = null;
                 }
             } else {
-                retVal = ((JSONObject) retVal).opt(key);
+                retVal = (retVal instanceof JSONObject) ? ((JSONObject) retVal).opt(key) : null;
             }
 
             // A missing key ends the walk with null.

@@ -246,8 +246,7 @@ public class Utilities
             }
             else
             {
-                JSONObject jsonObj = (JSONObject)jumper;
-                jumper = jsonObj.opt(component);
+                jumper = (jumper instanceof JSONObject) ? ((JSONObject) jumper).opt(component) : null;
             }
 
             if (jumper == null)

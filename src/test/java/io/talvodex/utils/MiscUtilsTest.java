@@ -23,6 +23,14 @@ public class MiscUtilsTest {
     }
 
     @Test
+    public void drillJSONObjectGivesNullForAKeyOnAnArray() throws Exception {
+        JSONObject config = new JSONObject("{\"a\": {\"list\": [{\"c\": 5}]}}");
+
+        assertEquals(5, Utilities.drillJSONObject(config, "a.list[0].c"));
+        assertNull(Utilities.drillJSONObject(config, "a.list.c"));
+    }
+
+    @Test
     public void compareVersionsComparesNumericParts() {
         assertEquals(0, MiscUtils.compareVersions("0.4.0", "0.4.0"));
         assertEquals(-1, MiscUtils.compareVersions("0.4.0", "0.10.0"));
