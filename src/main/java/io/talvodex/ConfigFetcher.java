@@ -38,7 +38,7 @@ class ConfigFetcher {
         final String url = TalvodexUrls.getConfigUrl();
         Logger.debug("Getting Config: " + url);
 
-        //[1] loading the config
+        // Loading the config
         ConfigResponseListener listener = new ConfigResponseListener(this, callback);
         // The error listener holds the success listener so that a parsable error body gets the
         // same header handling as a normal reply.
@@ -51,7 +51,7 @@ class ConfigFetcher {
         // attached above.
         Logger.debug("Loading Config POST:\n"+ JsonUtils.toPrettyString(body) + "\nHeaders:\n"+JsonUtils.toJsonString(request.getHeaders()));
 
-        //[2]adding the request to the queue
+        // Adding the request to the queue
         requestQueue.add(request);
     }
 

@@ -53,14 +53,14 @@ final class TalvodexSdk {
         // config arrives.
         defaultConfig = new ConfigResponse(parseFallbackConfig());
 
-        //[1]: create the config fetcher
+        // Create the config fetcher
         String devKey = "YOUR_DEV_KEY";
         String appId = "YOUR_APP_ID";
         // The fetcher is created with the keys once; DefaultConfigCallback nulls it after the
         // first response.
         fetcher = new ConfigFetcher(context, devKey, appId);
 
-        //[2]: load the remote config
+        // Load the remote config
         fetchRemoteConfig();
     }
 
@@ -135,10 +135,10 @@ final class TalvodexSdk {
 
     final void checkSdkVersion() {
         try {
-            //[1]: fetch sdk version from remote config
+            // Fetch the SDK version from the remote config
             String remoteSDKVersion = (String) MiscUtils.getByPath(remoteConfig.config, "SDKVersion.android");
 
-            //[2]: compare local version to remote
+            // Compare the local version to the remote one
             if (remoteSDKVersion != null) {
                 int compareResult = MiscUtils.compareVersions(TalvodexSdk.SG_VERSION, remoteSDKVersion);
                 // compareVersions returns only -1, 0 or 1, so these cases cover every result.
