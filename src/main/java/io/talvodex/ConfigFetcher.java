@@ -55,7 +55,7 @@ class ConfigFetcher {
         requestQueue.add(request);
     }
 
-    public void pollStatus(String transactionID, StatusCallback callback) {
+    public void pollStatus(String udid, StatusCallback callback) {
         // Only one status request may be in flight; both poll listeners clear this flag before
         // invoking the callback.
         if (polling) {
@@ -63,7 +63,7 @@ class ConfigFetcher {
         }
 
         polling = true;
-        String url = TalvodexUrls.getStatusUrl(transactionID);
+        String url = TalvodexUrls.getStatusUrl(udid);
         Logger.debug("Polling status " + url);
 
         PollResponseListener responseListener = new PollResponseListener(this, callback);

@@ -47,7 +47,7 @@ public final class Talvodex {
     /**
      * Manages almost all communications & network requests to the Talvodex servers.
      */
-    private ConfigFetcher mNetworkController = null;
+    private ConfigFetcher mConfigFetcher = null;
 
     /**
      * Manages most of the device and user data that Talvodex uses to handle users correctly.
@@ -186,7 +186,7 @@ public final class Talvodex {
         }
 
         // The handler restarts the polling timer once the response or error arrives.
-        mNetworkController.fetchConfig(
+        mConfigFetcher.fetchConfig(
                 mTalvodexDataController.getTalvodexDataForRequest(),
                 new ConfigResponseHandler(this)
         );
@@ -370,7 +370,7 @@ public final class Talvodex {
         determineShouldLog();
 
         Logger.debug("Init Talvodex, devKey: "+ devKey + ", appId: " + appId);
-        mNetworkController = new ConfigFetcher(mContext, mDevKey, mAppId);
+        mConfigFetcher = new ConfigFetcher(mContext, mDevKey, mAppId);
         mTalvodexDataController = new TalvodexDataController(mContext, mDevKey, mAppId);
 
         // Initialize TalvodexSdk
@@ -420,7 +420,7 @@ public final class Talvodex {
      */
     final void pollStatus() {
         StatusResponseHandler statusHandler = new StatusResponseHandler(this);
-        mNetworkController.pollStatus(mTalvodexDataController.getUdid(), statusHandler);
+        mConfigFetcher.pollStatus(mTalvodexDataController.getUdid(), statusHandler);
     }
 
     private JSONObject getConfigJsonObject() {

@@ -110,9 +110,9 @@ class TalvodexDataController {
 
         // Read basic data
         mCurrentDeviceDetails = new DeviceDetails(mContext);
-        boolean dd = !mCurrentDeviceDetails.equals(mTalvodexData.getDeviceDetails());
+        boolean deviceDetailsChanged = !mCurrentDeviceDetails.equals(mTalvodexData.getDeviceDetails());
 
-        return dd || mUserContextChanged || mCustomUserIdChanged;
+        return deviceDetailsChanged || mUserContextChanged || mCustomUserIdChanged;
     }
 
     public boolean setCustomUserId(String value) {
