@@ -2,6 +2,7 @@ package io.talvodex.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.provider.Settings;
 
 import com.android.volley.NetworkResponse;
@@ -36,10 +37,10 @@ public class MiscUtils {
         String name = "Unknown";
         // Any value not listed gives "Unknown".
         switch (networkType) {
-            case 0:
+            case ConnectivityManager.TYPE_MOBILE:
                 name = "Cellular";
                 break;
-            case 1:
+            case ConnectivityManager.TYPE_WIFI:
                 name = "WiFi";
                 break;
 

@@ -149,7 +149,7 @@ public class Utilities
 
     public static String udidFromPrefs(Context context)
     {
-        SharedPreferences sharedPrefs = context.getSharedPreferences(UTILS_PREFS_FILE, 0);
+        SharedPreferences sharedPrefs = context.getSharedPreferences(UTILS_PREFS_FILE, Context.MODE_PRIVATE);
         String udid = sharedPrefs.getString(UDID_KEY, "");
 
         // udid can be an empty string
