@@ -83,8 +83,7 @@ class DeviceDetails extends TalvodexModel {
     }
 
     public JSONObject toJson() {
-        HashMap<String,Object> map = toMap();
-        return new JSONObject(map);
+        return new JSONObject(toMap());
     }
 
     public HashMap<String,Object> toMap() {
@@ -107,8 +106,7 @@ class DeviceDetails extends TalvodexModel {
     }
 
     public String getScreenSize() {
-        String size = screenHeight + "x" + screenWidth;
-        return size;
+        return screenHeight + "x" + screenWidth;
     }
 
     /**

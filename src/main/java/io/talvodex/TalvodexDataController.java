@@ -125,8 +125,7 @@ class TalvodexDataController {
             return result;
         }
 
-        String newId = value;
-        if (oldId == null || !oldId.equals(newId)) {
+        if (oldId == null || !oldId.equals(value)) {
             mTalvodexData.setCustomUserId(value);
             mCustomUserIdChanged = true;
             result = true;

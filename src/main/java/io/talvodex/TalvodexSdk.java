@@ -167,9 +167,7 @@ final class TalvodexSdk {
         // The udid persists across launches, so every fetch from this device sends the same id.
         dataMap.put("udid", MiscUtils.getOrCreateUdid(this.context));
 
-        JSONObject body = new JSONObject(dataMap);
-
-        return body;
+        return new JSONObject(dataMap);
     }
 
     /**

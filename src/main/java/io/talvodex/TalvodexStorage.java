@@ -137,8 +137,7 @@ class TalvodexStorage {
 
     private static File getStorageFile(Context context, String devKey, String appId, String fileName) {
         File dir = context.getFilesDir();
-        File file = new File(dir, buildFileName(devKey, appId, fileName));
-        return file;
+        return new File(dir, buildFileName(devKey, appId, fileName));
     }
 
     /**

@@ -135,16 +135,12 @@ public class Utilities
 
     public static String getAndroidId(Context context)
     {
-        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-
-        return androidId;
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public static String randomUdid()
     {
-        String udid = UUID.randomUUID().toString();
-
-        return udid;
+        return UUID.randomUUID().toString();
     }
 
     public static String udidFromPrefs(Context context)
